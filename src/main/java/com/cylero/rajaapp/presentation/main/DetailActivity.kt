@@ -1,0 +1,520 @@
+package com.cylero.rajaapp.presentation.main
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.media.MediaPlayer
+import android.os.Handler
+import android.os.IBinder
+import android.os.Message
+import android.transition.Transition
+import android.util.Log
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import androidx.lifecycle.ViewModelProviders
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.cylero.rajaapp.R
+import com.cylero.rajaapp.databinding.ContentDetailBinding
+import com.cylero.rajaapp.interfaces.MediaPlayerPreparedListener
+import com.cylero.rajaapp.presentation.base.BaseActivity
+import com.cylero.rajaapp.presentation.customView.CoverView
+import com.cylero.rajaapp.presentation.customView.TransitionAdapter
+import com.cylero.rajaapp.presentation.service.PlayerService
+import com.cylero.rajaapp.utils.MyMediaPlayer
+import com.cylero.rajaapp.utils.TinyDB
+import java.util.Random
+import java.util.concurrent.TimeUnit
+import me.tankery.lib.circularseekbar.CircularSeekBar
+
+class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
+
+    private var mService: PlayerService? = null
+    private var mBound = false
+    lateinit var myMediaPlayer: MyMediaPlayer
+    lateinit var model: MainViewModel
+
+    /**
+     * While the service is bound, this handler reposts message 0 to itself every 1000 ms. onUnbind
+     * removes the pending message to end the loop.
+     */
+    private val mUpdateProgressHandler = object : Handler() {
+        override fun handleMessage(msg: Message) {
+            // Repeat (update) after each 1s
+            sendEmptyMessageDelayed(0, 1000)
+        }
+    }
+
+    private fun onBind() {
+        mUpdateProgressHandler.sendEmptyMessage(0)
+    }
+
+    private fun onUnbind() {
+        mUpdateProgressHandler.removeMessages(0)
+    }
+
+
+    private val mConnection = object : ServiceConnection {
+        override fun onServiceConnected(className: ComponentName, service: IBinder) {
+            val binder = service as PlayerService.LocalBinder
+            mService = binder.service
+            mBound = true
+            onBind()
+        }
+
+        override fun onServiceDisconnected(classname: ComponentName) {
+            mBound = false
+            onUnbind()
+        }
+    }
+
+    var position = 1
+
+
+    override fun setViewModel() {
+        model = ViewModelProviders.of(this).get(MainViewModel::class.java)
+    }
+
+    override fun init() {
+        getDataBanding()!!.viewModel = model
+        model.setNavigator(this)
+        model.initObject()
+        val intent = Intent(this, PlayerService::class.java)
+        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        getDataBanding()!!.duration.text = intent.getStringExtra("EXTRA_DURATION")
+        getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist)
+            .setText(TinyDB(this).getString("artist"))
+        getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song)
+            .setText(TinyDB(this).getString("song"))
+        getDataBanding()!!.activityMainTextTitle.text =
+            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text
+        myMediaPlayer = MyMediaPlayer.getInstance(this)
+        startMusic()
+        // When the cover animation stops, the activity finishes with the reverse shared-element
+        // transition. onBackPressed only stops the cover and relies on this callback to close.
+        getDataBanding()!!.cover.setCallbacks(object : CoverView.Callbacks {
+            override fun onStopAnimation() {
+                supportFinishAfterTransition()
+            }
+        })
+
+        // Playback and the cover animation wait until the shared-element enter transition ends.
+        // Starting them earlier would run them during the transition.
+        window.sharedElementEnterTransition.addListener(object : TransitionAdapter() {
+            override fun onTransitionEnd(transition: Transition) {
+                play()
+                getDataBanding()!!.cover.start()
+            }
+        })
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.content_detail
+    }
+
+    override fun showMenu() {
+
+    }
+
+    /**
+     * mService is set only in onServiceConnected, so calling this before the bind completes
+     * throws.
+     */
+    fun play() {
+        mService!!.play()
+    }
+
+    fun pause() {
+        mService!!.pause()
+    }
+
+    private var mAdMobInterstitialAd: InterstitialAd? = null
+
+    private var currentSongIndex = 0
+
+    /*** Polls the player every 50 ms to update the progress and time views ***/
+    private fun startUpdater(btnPlay: FloatingActionButton,
+                             btnPause: FloatingActionButton, position: Int) {
+        // The handler and task live in MyMediaPlayer, so every updater shares one handler.
+        // stopUpdater nulls it, and the next start creates a fresh one.
+        if (MyMediaPlayer.handler == null) {
+            MyMediaPlayer.handler = Handler()
+        }
+
+        /*** The task is kept in MyMediaPlayer so stopUpdater can remove it ***/
+        MyMediaPlayer.task = object : Runnable {
+            override fun run() {
+
+                /*** Check if the player is playing ***/
+                if (myMediaPlayer.isPlaying(position)) {
+
+                    // Set max duration
+                    getDataBanding()!!.progress.max = myMediaPlayer.getPlayer()!!.duration.toFloat()
+
+                    // Get current position
+                    val currPos: Int = myMediaPlayer.getPlayer()!!.currentPosition
+
+                    // Map from milliseconds to minute and second
+                    val time = String.format(
+                        "%d:%d", TimeUnit.MILLISECONDS.toMinutes(currPos.toLong()),
+                        TimeUnit.MILLISECONDS.toSeconds(currPos.toLong()) - TimeUnit.MINUTES
+                            .toSeconds(
+                                TimeUnit.MILLISECONDS
+                                    .toMinutes(currPos.toLong())
+                            )
+                    )
+
+                    // Update elapsed time
+                    getDataBanding()!!.time.text = time
+
+                    // Update progress to progress bar
+                    getDataBanding()!!.progress.progress = currPos.toFloat()
+
+                    // Repeat handler at 50 ms
+                    MyMediaPlayer.handler?.postDelayed(this, 50)
+                } else {
+                    // The track counts as finished only when the elapsed-time text equals the
+                    // duration text. Both use the same "%d:%d" format, so a 185000 ms track ends
+                    // on "3:5" in both views. Any other stop (a pause, or a seek back) takes the
+                    // else branch and resets the bar instead.
+                    if (getDataBanding()!!.duration.text.toString() == getDataBanding()!!.time.text.toString()) {
+                        // Track finished: play a random song from the playlist
+                        stopUpdater()
+                        val rn = Random()
+                        // This equals playlist.size, so nextInt picks an index from 0 to size - 1.
+                        // An empty playlist gives a bound of 0, and nextInt throws
+                        // IllegalArgumentException.
+                        val range = model.playlist.size - 1 - 0 + 1
+                        currentSongIndex = rn.nextInt(range) + 0
+                        previousnextSong(currentSongIndex)
+                        getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).setText(model.playlist[currentSongIndex].artist)
+                        getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).setText(model.playlist[currentSongIndex].songName)
+                    } else {
+                        // Set mediaplayer max position
+                        getDataBanding()!!.progress.max = myMediaPlayer.getPlayer()!!.duration.toFloat()
+
+                        // Reset progress to 0
+                        getDataBanding()!!.progress.progress = 0f
+
+                        // Stop updater
+                        stopUpdater()
+                    }
+
+
+                }
+            }
+        }
+        // Call Runnable
+        MyMediaPlayer.handler?.postDelayed(MyMediaPlayer.task, 50)
+    }
+
+    override fun fabClick() {
+        getDataBanding()!!.fabPlay.visibility = View.VISIBLE
+        getDataBanding()!!.fab.visibility = View.GONE
+        stopUpdater()
+        myMediaPlayer.pauseResource()
+    }
+
+    override fun back() {
+        onBackPressed()
+    }
+
+
+    /**
+     * A null token removes every pending post of this runnable. Nulling the task then stops it
+     * from being reposted by a stale reference.
+     */
+    private fun stopUpdater() {
+        MyMediaPlayer.handler?.removeCallbacks(MyMediaPlayer.task, null)
+        MyMediaPlayer.handler = null
+        MyMediaPlayer.task = null
+    }
+
+
+
+    /**
+     * This does not call super. The activity closes only through the cover's onStopAnimation
+     * callback.
+     */
+    override fun onBackPressed() {
+        stopUpdater()
+        myMediaPlayer.pauseResource()
+        getDataBanding()!!.cover.stop()
+    }
+
+
+    override fun fabPlayClick() {
+        loadInterstitialAd()
+        getDataBanding()!!.fabPlay.visibility = View.GONE
+        getDataBanding()!!.fab.visibility = View.VISIBLE
+        // currentSongIndex is set away from 0 only by the random pick after a track ends. At 0 the
+        // stored position and counter decide the song.
+        if (currentSongIndex != 0) {
+            previousnextSong(currentSongIndex)
+        } else {
+            if (position > 1) {
+                // The index is the stored position offset by position - 1. Stored 4 with position
+                // 3 plays index 6.
+                previousnextSong(TinyDB(this).getInt("position") + position - 1)
+                getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist)
+                    .setText(model.playlist[TinyDB(this).getInt("position") + position - 1].artist)
+                getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song)
+                    .setText(model.playlist[TinyDB(this).getInt("position") + position - 1].songName)
+            } else {
+                startMusic()
+            }
+        }
+    }
+
+
+    private fun startMusic() {
+        // The resume offset is the progress bar's current value in milliseconds, so reopening
+        // keeps the previous position.
+        val i = TinyDB(this).getInt("songid")
+        // The 2 here is the same id that isPlaying(2) and startUpdater(..., 2) check against.
+        myMediaPlayer.playResource(
+            2, i, getDataBanding()!!.progress.progress.toInt()
+        )
+        myMediaPlayer.setViews(getDataBanding()!!.fab, getDataBanding()!!.fab, getDataBanding()!!.progress, getDataBanding()!!.time, getDataBanding()!!.duration)
+        myMediaPlayer.setMediaPlayerPrepared(object : MediaPlayerPreparedListener {
+            override fun onPrepared(mp: MediaPlayer) {
+                // The updater starts only after preparation, when duration and currentPosition are
+                // valid.
+                startUpdater(getDataBanding()!!.fab, getDataBanding()!!.fab, 2)
+
+                // Set duration to text view
+                val durationTotal: Int = mp.duration
+                // Minutes come from the whole duration, and seconds are the remainder. 185000 ms
+                // gives 3 and 185 - 180 = 5, shown as "3:5" without zero padding.
+                getDataBanding()!!.duration.text = String.format(
+                    "%d:%d",
+                    TimeUnit.MILLISECONDS.toMinutes(durationTotal.toLong()),
+                    TimeUnit.MILLISECONDS.toSeconds(durationTotal.toLong()) - TimeUnit.MINUTES
+                        .toSeconds(
+                            TimeUnit.MILLISECONDS
+                                .toMinutes(durationTotal.toLong())
+                        )
+                )
+            }
+        })
+
+        // Let the user seek the track with the progress bar
+        getDataBanding()!!.progress
+            .setOnSeekBarChangeListener(CircleSeekBarListener())
+
+
+    }
+
+    /**
+     * Every track change restarts from 0 ms. The listeners are set again because each playResource
+     * prepares a new player.
+     */
+    fun previousnextSong(position: Int) {
+        myMediaPlayer.playResource(
+            2,
+            model.playlist[position].songID, 0
+        )
+        myMediaPlayer.setViews(getDataBanding()!!.fab, getDataBanding()!!.fab, getDataBanding()!!.progress, getDataBanding()!!.time, getDataBanding()!!.duration)
+        myMediaPlayer.setMediaPlayerPrepared(object : MediaPlayerPreparedListener {
+            override fun onPrepared(mp: MediaPlayer) {
+                startUpdater(getDataBanding()!!.fab, getDataBanding()!!.fab, 2)
+
+                // Set duration to text view
+                val durationTotal: Int = mp.duration
+                getDataBanding()!!.duration.text = String.format(
+                    "%d:%d",
+                    TimeUnit.MILLISECONDS.toMinutes(durationTotal.toLong()),
+                    TimeUnit.MILLISECONDS.toSeconds(durationTotal.toLong()) - TimeUnit.MINUTES
+                        .toSeconds(
+                            TimeUnit.MILLISECONDS
+                                .toMinutes(durationTotal.toLong())
+                        )
+                )
+            }
+        })
+
+        // Let the user seek the track with the progress bar
+        getDataBanding()!!.progress
+            .setOnSeekBarChangeListener(CircleSeekBarListener())
+
+    }
+
+
+    override fun nextClick() {
+        loadInterstitialAd()
+
+        // At the last stored index, next wraps to the first song and resets the stored position to
+        // 0.
+        if (TinyDB(this).getInt("position") == model.playlist.size - 1) {
+            previousnextSong(0)
+            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text = model.playlist[0].artist
+            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
+                model.playlist[0].songName
+            getDataBanding()!!.activityMainTextTitle.text = model.playlist[0].artist
+            TinyDB(this).putInt("position", 0)
+        } else {
+            // This wraps to the first song whenever the step would run past the last index,
+            // instead of taking a modulo.
+            if ((TinyDB(this).getInt("position") + position) > model.playlist.size - 1) {
+                previousnextSong(0)
+                getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text = model.playlist[0].artist
+                getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
+                    model.playlist[0].songName
+                getDataBanding()!!.activityMainTextTitle.text = model.playlist[0].artist
+                TinyDB(this).putInt("position", 0)
+            } else {
+                previousnextSong(TinyDB(this).getInt("position") + position)
+                getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
+                    model.playlist[TinyDB(this).getInt("position") + position].artist
+                getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
+                    model.playlist[TinyDB(this).getInt("position") + position].songName
+                getDataBanding()!!.activityMainTextTitle.text =
+                    model.playlist[TinyDB(this).getInt("position") + position].artist
+                TinyDB(this).putInt(
+                    "position",
+                    TinyDB(this).getInt("position") + position
+                )
+            }
+
+
+        }
+
+        // position grows after every next press, so each step is larger than the last. From stored
+        // position 2: the first press moves to 3 (+1), the second to 5 (+2), and so on, until the
+        // sum passes the last index and wraps to 0.
+        ++position
+    }
+
+    override fun forwarClick() {
+        // This seeks 5000 ms ahead of the current position.
+        if (myMediaPlayer.getPlayer() != null) {
+            myMediaPlayer.getPlayer()!!.seekTo(myMediaPlayer.getPlayer()!!.currentPosition + 5000)
+        }
+    }
+
+    override fun rewindClick() {
+        if (myMediaPlayer.getPlayer() != null) {
+            // This seeks 5000 ms back from the current position.
+            myMediaPlayer.getPlayer()!!.seekTo(myMediaPlayer.getPlayer()!!.currentPosition - 5000)
+        }
+    }
+
+    override fun previousClick() {
+        loadInterstitialAd()
+        if (TinyDB(this).getInt("position") == 0) {
+            // When the stored position is 0, the index is size - position. With size 10 and
+            // position 3 this is index 7.
+            previousnextSong(model.playlist.size - position)
+            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
+                model.playlist[model.playlist.size - position].artist
+            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
+                model.playlist[model.playlist.size - position].songName
+            getDataBanding()!!.activityMainTextTitle.text =
+                model.playlist[model.playlist.size - position].artist
+            TinyDB(this).putInt("position", model.playlist.size - position)
+        } else if (TinyDB(this).getInt("position") - position < 0) {
+            // Wrap around to the last song of the playlist
+            previousnextSong(model.playlist.size - 1)
+            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
+                model.playlist[model.playlist.size - 1].artist
+            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
+                model.playlist[model.playlist.size - 1].songName
+            getDataBanding()!!.activityMainTextTitle.text =
+                model.playlist[model.playlist.size - 1].artist
+            TinyDB(this).putInt("position", model.playlist.size - 1)
+        } else {
+            previousnextSong(TinyDB(this).getInt("position") - position)
+            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
+                model.playlist[TinyDB(this).getInt("position") - position].artist
+            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
+                model.playlist[TinyDB(this).getInt("position") - position].songName
+            getDataBanding()!!.activityMainTextTitle.text =
+                model.playlist[TinyDB(this).getInt("position") - position].artist
+            TinyDB(this).putInt("position", TinyDB(this).getInt("position") - position)
+        }
+
+
+        // This shares the counter with nextClick, so back steps grow as well. With stored position
+        // 0 and position 1 on a 10-song list, the first press lands on index 9.
+        ++position
+    }
+
+    /**
+     * region MOBILE ADS
+     */
+    private fun loadInterstitialAd() {
+        // A new InterstitialAd is built on every call, replacing the previous one.
+        mAdMobInterstitialAd = InterstitialAd(this)
+        mAdMobInterstitialAd!!.adUnitId = getString(R.string.ad_id_interstitial)
+        mAdMobInterstitialAd!!.adListener = object : AdListener() {
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
+                Toast.makeText(
+                    this@DetailActivity,
+                    "ad fail to load$errorCode",
+                    Toast.LENGTH_LONG
+                )
+                    .show()
+            }
+
+            override fun onAdLoaded() {
+                super.onAdLoaded()
+                // The ad is shown as soon as it loads, whatever screen is in front by then.
+                if (mAdMobInterstitialAd!!.isLoaded) {
+                    mAdMobInterstitialAd!!.show()
+                }
+            }
+        }
+        val adRequest = AdRequest.Builder().build()
+        mAdMobInterstitialAd!!.loadAd(adRequest)
+    }
+
+    override fun startLyrics() {
+        // Playback and the updater stop before LyricsActivity opens, so the 50 ms loop does not
+        // touch this layout in the background.
+        myMediaPlayer.pauseResource()
+        stopUpdater()
+        loadInterstitialAd()
+        Log.i(
+            "positionMedia",
+            "" + model.playlist[TinyDB(this).getInt("position")].songID
+        )
+        val intent = Intent(this, LyricsActivity::class.java)
+        intent.putExtra(
+            "EXTRA_SONG_LRC", model.playlist[TinyDB(this).getInt("position")].songLrc
+        )
+        intent.putExtra(
+            "EXTRA_SONG_ID", model.playlist[TinyDB(this).getInt("position")].songID
+        )
+        startActivity(intent)
+    }
+
+    inner class CircleSeekBarListener : CircularSeekBar.OnCircularSeekBarChangeListener {
+
+        override fun onProgressChanged(
+            circularSeekBar: CircularSeekBar?,
+            progress: Float,
+            fromUser: Boolean
+        ) {
+            /*** Seek the player only when the user moved the bar while a track is playing ***/
+            if (fromUser) {
+                if (myMediaPlayer.getPlayer() != null) {
+                    // A seek is applied only while track id 2 is playing. Moving the bar while
+                    // paused changes only the bar.
+                    if (myMediaPlayer.isPlaying(2)) {
+                        myMediaPlayer.getPlayer()!!.seekTo(progress.toInt())
+                    }
+                }
+            }
+        }
+
+        override fun onStartTrackingTouch(seekBar: CircularSeekBar?) {}
+        override fun onStopTrackingTouch(seekBar: CircularSeekBar?) {}
+    }
+
+
+}
