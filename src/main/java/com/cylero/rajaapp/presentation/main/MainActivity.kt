@@ -1,6 +1,7 @@
 package com.cylero.rajaapp.presentation.main
 
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Handler
@@ -124,6 +125,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), MainNavigator, PlayLis
         getDataBanding()!!.viewModel = model
         model.setNavigator(this)
         model.initObject()
+        bindService(Intent(this, PlayerService::class.java), mConnection, Context.BIND_AUTO_CREATE)
         with(getDataBanding()!!.tracks) {
             layoutManager = LinearLayoutManager(this@MainActivity)
             adapter = PlayListAdapter(model.playlist, this@MainActivity)

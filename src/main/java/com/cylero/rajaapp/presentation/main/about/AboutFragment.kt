@@ -13,8 +13,7 @@ import com.cylero.rajaapp.presentation.base.BaseActivity
  * Despite its name this is an activity, wired to AboutViewModel through data binding.
  */
 class AboutFragment : BaseActivity<FragmentAboutUsBinding>(), AboutNavigator {
-    override val layoutId: Int
-        get() = R.layout.fragment_about_us
+    override fun getLayoutId(): Int = R.layout.fragment_about_us
 
     /**
      * Relies on setViewModel having run first, since model is lateinit and reading it earlier
