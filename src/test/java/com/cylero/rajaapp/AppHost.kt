@@ -71,13 +71,17 @@ class AppHost {
             idle(5000)
             val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
             // The playlist loads on Rx's io thread and arrives through the main looper.
-            for (i in 0 until 500) {
-                if (main.model.playlist.isNotEmpty()) break
-                Thread.sleep(10)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-            idle()
+            await { main.model.playlist.isNotEmpty() }
             return main
+        }
+
+        fun await(done: () -> Boolean) {
+            for (i in 0 until 500) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (done()) return
+                Thread.sleep(10)
+            }
+            throw AssertionError("timed out")
         }
 
         fun texts(view: View): List<String> = when (view) {
