@@ -1,0 +1,165 @@
+package com.cylero.rajaapp
+
+import android.transition.Transition
+import android.view.View
+import com.cylero.rajaapp.AppHost.Companion.idle
+import com.cylero.rajaapp.AppHost.Companion.texts
+import com.cylero.rajaapp.presentation.main.DetailActivity
+import com.cylero.rajaapp.presentation.main.LyricsActivity
+import com.cylero.rajaapp.presentation.main.LyricsViewModel
+import com.cylero.rajaapp.presentation.main.MainActivity
+import com.cylero.rajaapp.utils.MyMediaPlayer
+import com.cylero.rajaapp.utils.TinyDB
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerTest {
+
+    private lateinit var player: MyMediaPlayer
+
+    /** Picks the track on the main screen and opens the player screen it starts. */
+    private fun open(position: Int, main: MainActivity = AppHost.launch()): DetailActivity {
+        main.onStartMusic(position)
+        val started = shadowOf(main).nextStartedActivityForResult
+        val detail = Robolectric.buildActivity(DetailActivity::class.java, started.intent, started.options).setup().get()
+        player = MyMediaPlayer.getInstance(detail)
+        idle()
+        return detail
+    }
+
+    private fun stored(detail: DetailActivity) = TinyDB(detail).getInt("position")
+
+    private fun artist(detail: DetailActivity) = texts(detail.getDataBanding()!!.title)[0]
+
+    @Test
+    fun playsTheStoredTrackAndThePlayAtTheEndOfTheEnterTransition() {
+        val detail = open(1)
+        val binding = detail.getDataBanding()!!
+        assertTrue(player.isPlaying(2))
+        assertEquals(listOf("0:3", "l 7YAT L'VIRAGISTE", "l 7YAT L'VIRAGISTE"),
+            listOf(binding.duration.text, artist(detail), binding.activityMainTextTitle.text))
+        idle(1000)
+        assertEquals("0:1", binding.time.text)
+        assertEquals(1000f, binding.progress.progress, 100f)
+
+        player.pauseResource()
+        // Robolectric runs no activity transitions: end the enter transition as Android would.
+        val enter = detail.window.sharedElementEnterTransition
+        val listeners = Transition::class.java.getDeclaredField("mListeners").apply { isAccessible = true }
+        (listeners.get(enter) as List<*>).toList().forEach { (it as Transition.TransitionListener).onTransitionEnd(enter) }
+        assertTrue(player.getPlayer()!!.isPlaying)
+        idle(500)
+        assertTrue(binding.cover.rotation > 0f)
+    }
+
+    @Test
+    fun pauseAndPlaySwapTheirButtons() {
+        val binding = open(1).getDataBanding()!!
+        binding.fab.performClick()
+        assertFalse(player.isPlaying(2))
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(binding.fab.visibility, binding.fabPlay.visibility))
+        binding.fabPlay.performClick()
+        idle()
+        assertTrue(player.isPlaying(2))
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(binding.fab.visibility, binding.fabPlay.visibility))
+    }
+
+    @Test
+    fun nextStepsGrowThenWrapToTheFirstTrack() {
+        val detail = open(2)
+        detail.getDataBanding()!!.next.performClick()
+        assertEquals(3, stored(detail))
+        detail.nextClick()
+        assertEquals(5, stored(detail))
+        assertEquals(detail.model.playlist[5].artist, artist(detail))
+        TinyDB(detail).putInt("position", 19)
+        detail.nextClick()
+        assertEquals(0, stored(detail))
+        assertEquals(detail.model.playlist[0].artist, artist(detail))
+        idle()
+        assertTrue(player.isPlaying(2))
+    }
+
+    @Test
+    fun previousFromTheFirstTrackGoesToTheLast() {
+        val detail = open(0)
+        detail.getDataBanding()!!.previous.performClick()
+        assertEquals(19, stored(detail))
+        assertEquals(detail.model.playlist[19].artist, artist(detail))
+    }
+
+    @Test
+    fun forwardRewindAndSeekingWhilePlaying() {
+        val main = AppHost.launch()
+        val app = RuntimeEnvironment.getApplication()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, AppHost.uri(R.raw.hyat)), ShadowMediaPlayer.MediaInfo(60000, 0))
+        val detail = open(1, main)
+        val binding = detail.getDataBanding()!!
+        idle(1000)
+        val position = { idle(); player.getPlayer()!!.currentPosition }
+        val start = position()
+        binding.forward.performClick()
+        assertEquals(start + 5000, position())
+        binding.rewind.performClick()
+        assertEquals(start, position())
+        val seek = detail.CircleSeekBarListener()
+        seek.onProgressChanged(binding.progress, 20000f, false)
+        assertEquals(start, position())
+        seek.onProgressChanged(binding.progress, 20000f, true)
+        assertEquals(20000, position())
+        binding.fab.performClick()
+        val paused = position()
+        seek.onProgressChanged(binding.progress, 30000f, true)
+        assertEquals(paused, position())
+    }
+
+    @Test
+    fun aFinishedTrackStartsARandomOne() {
+        val detail = open(1)
+        val first = player.getPlayer()
+        idle(3600)
+        assertNotSame(first, player.getPlayer())
+        assertTrue(player.isPlaying(2))
+        assertTrue(detail.model.playlist.any { it.artist == artist(detail) })
+    }
+
+    @Test
+    fun lyricsPauseThePlayerAndFollowThePlayTime() {
+        val detail = open(1)
+        detail.getDataBanding()!!.lyrics.performClick()
+        assertFalse(player.isPlaying(2))
+        val intent = shadowOf(detail).nextStartedActivity
+        assertEquals(listOf("bella.lrc", R.raw.hyat), listOf(intent.getStringExtra("EXTRA_SONG_LRC"), intent.getIntExtra("EXTRA_SONG_ID", 0)))
+        val lyrics = Robolectric.buildActivity(LyricsActivity::class.java, intent).setup().get()
+        idle()
+        assertEquals("Line 1", lyrics.getDataBanding()!!.line.text.toString())
+        idle(1100)
+        assertEquals("Line 2", lyrics.getDataBanding()!!.line.text.toString())
+    }
+
+    @Test
+    fun anLrcTimeTagBecomesThePlayTimeOfItsLine() {
+        assertEquals(Pair(62500, "text"), LyricsViewModel.parse("[01:02.50] text"))
+        assertNull(LyricsViewModel.parse("[ar:someone]"))
+    }
+
+    @Test
+    fun backPausesStopsTheCoverAndCloses() {
+        val detail = open(1)
+        detail.getDataBanding()!!.back.performClick()
+        assertFalse(player.isPlaying(2))
+        assertTrue(detail.isFinishing)
+    }
+}
