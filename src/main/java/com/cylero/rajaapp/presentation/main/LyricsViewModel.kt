@@ -13,7 +13,7 @@ class LyricsViewModel : ViewModel() {
     private var lines: List<Pair<Int, String>> = emptyList()
 
     fun load(lrc: List<String>) {
-        lines = lrc.mapNotNull { parse(it) }.sortedBy { it.first }
+        lines = lrc.mapNotNull { parse(it) }
         showLineAt(0)
     }
 
