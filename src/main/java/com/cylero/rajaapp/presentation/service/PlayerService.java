@@ -32,18 +32,21 @@ public class PlayerService extends Service {
     }
 
     public void play() {
-        if (player() != null) player().start();
+        MediaPlayer player = player();
+        if (player != null) player.start();
     }
 
     public void pause() {
-        if (player() != null) player().pause();
+        MyMediaPlayer.getInstance(this).pauseResource();
     }
 
     public int getPosition() {
-        return player() == null ? 0 : player().getCurrentPosition() / 1000;
+        MediaPlayer player = player();
+        return player == null ? 0 : player.getCurrentPosition() / 1000;
     }
 
     public int getDuration() {
-        return player() == null ? 0 : player().getDuration() / 1000;
+        MediaPlayer player = player();
+        return player == null ? 0 : player.getDuration() / 1000;
     }
 }
