@@ -58,6 +58,8 @@ class AppHost {
             }
             val binder = Robolectric.setupService(PlayerService::class.java).onBind(null)
             shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), binder)
+            // As on Android, unbinding does not call the connection's onServiceDisconnected.
+            shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         }
 
         /** Starts the manifest's launcher activity, lets the 5 s splash pass, returns the main screen once it has its playlist. */

@@ -15,6 +15,7 @@ import com.cylero.rajaapp.utils.MyMediaPlayer
 import com.cylero.rajaapp.utils.TinyDB
 import java.io.IOException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +41,19 @@ class MainScreenTest {
         idle(2900)
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun leavingTheSplashEarlyOpensNothingAndEndsItsProgress() {
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val splash = controller.get()
+        idle(1000)
+        splash.onBackPressed()
+        controller.pause().stop().destroy()
+        val progress = splash.getDataBanding()!!.rcProgressBar.progress
+        idle(5000)
+        assertNull(shadowOf(splash).nextStartedActivity)
+        assertEquals(progress, splash.getDataBanding()!!.rcProgressBar.progress)
     }
 
     @Test
@@ -72,8 +86,10 @@ class MainScreenTest {
     }
 
     @Test
-    fun miniPlayerFollowsTheServiceEverySecond() {
-        val main = AppHost.launch()
+    fun miniPlayerFollowsTheServiceEverySecondUntilClosed() {
+        AppHost.prepare()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         val player = MyMediaPlayer.getInstance(main)
         player.playResource(2, R.raw.hyat, 0)
         idle(2000)
@@ -81,6 +97,10 @@ class MainScreenTest {
         idle(1000)
         val binding = main.getDataBanding()!!
         assertEquals(listOf("00:02", "00:03", 2), listOf(binding.time.text, binding.duration.text, binding.progress.progress))
+        controller.pause().stop().destroy()
+        player.getPlayer()!!.start()
+        idle(2000)
+        assertEquals("00:02", binding.time.text)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cylero.rajaapp
 
+import android.os.Handler
 import android.transition.Transition
 import android.view.View
 import com.cylero.rajaapp.AppHost.Companion.idle
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -28,12 +30,14 @@ import org.robolectric.shadows.util.DataSource
 class PlayerTest {
 
     private lateinit var player: MyMediaPlayer
+    private lateinit var controller: ActivityController<DetailActivity>
 
     /** Picks the track on the main screen and opens the player screen it starts. */
     private fun open(position: Int, main: MainActivity = AppHost.launch()): DetailActivity {
         main.onStartMusic(position)
         val started = shadowOf(main).nextStartedActivityForResult
-        val detail = Robolectric.buildActivity(DetailActivity::class.java, started.intent, started.options).setup().get()
+        controller = Robolectric.buildActivity(DetailActivity::class.java, started.intent, started.options).setup()
+        val detail = controller.get()
         player = MyMediaPlayer.getInstance(detail)
         idle()
         return detail
@@ -77,13 +81,16 @@ class PlayerTest {
     }
 
     @Test
-    fun nextStepsGrowThenWrapToTheFirstTrack() {
+    fun nextMovesOneTrackPlayResumesItAndTheLastWrapsToTheFirst() {
         val detail = open(2)
         detail.getDataBanding()!!.next.performClick()
         assertEquals(3, stored(detail))
         detail.nextClick()
-        assertEquals(5, stored(detail))
-        assertEquals(detail.model.playlist[5].artist, artist(detail))
+        assertEquals(4, stored(detail))
+        assertEquals(detail.model.playlist[4].artist, artist(detail))
+        detail.fabClick()
+        detail.fabPlayClick()
+        assertEquals(detail.model.playlist[4].artist, artist(detail))
         TinyDB(detail).putInt("position", 19)
         detail.nextClick()
         assertEquals(0, stored(detail))
@@ -98,6 +105,10 @@ class PlayerTest {
         detail.getDataBanding()!!.previous.performClick()
         assertEquals(19, stored(detail))
         assertEquals(detail.model.playlist[19].artist, artist(detail))
+        repeat(21) { detail.nextClick() }
+        assertEquals(0, stored(detail))
+        detail.previousClick()
+        assertEquals(19, stored(detail))
     }
 
     @Test
@@ -127,7 +138,11 @@ class PlayerTest {
 
     @Test
     fun aFinishedTrackStartsARandomOne() {
-        val detail = open(1)
+        // A whole-second track: the last poll while it plays shows the second before its duration.
+        val main = AppHost.launch()
+        val app = RuntimeEnvironment.getApplication()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, AppHost.uri(R.raw.hyat)), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val detail = open(1, main)
         val first = player.getPlayer()
         idle(3600)
         assertNotSame(first, player.getPlayer())
@@ -161,5 +176,9 @@ class PlayerTest {
         detail.getDataBanding()!!.back.performClick()
         assertFalse(player.isPlaying(2))
         assertTrue(detail.isFinishing)
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).unboundServiceConnections.isNotEmpty())
+        val loop = DetailActivity::class.java.getDeclaredField("mUpdateProgressHandler").apply { isAccessible = true }
+        assertFalse((loop.get(detail) as Handler).hasMessages(0))
     }
 }

@@ -85,7 +85,7 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
         model.initObject()
         val intent = Intent(this, PlayerService::class.java)
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
-        getDataBanding()!!.duration.text = intent.getStringExtra("EXTRA_DURATION")
+        getDataBanding()!!.duration.text = this.intent.getStringExtra("EXTRA_DURATION")
         getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist)
             .setText(TinyDB(this).getString("artist"))
         getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song)
@@ -177,11 +177,11 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
                     // Repeat handler at 50 ms
                     MyMediaPlayer.handler?.postDelayed(this, 50)
                 } else {
-                    // The track counts as finished only when the elapsed-time text equals the
-                    // duration text. Both use the same "%d:%d" format, so a 185000 ms track ends
-                    // on "3:5" in both views. Any other stop (a pause, or a seek back) takes the
-                    // else branch and resets the bar instead.
-                    if (getDataBanding()!!.duration.text.toString() == getDataBanding()!!.time.text.toString()) {
+                    // The track counts as finished when the player stopped within its last second,
+                    // as a finished player may report a position a little short of its duration.
+                    // Any other stop (a pause, or a seek back) takes the else branch and resets
+                    // the bar instead.
+                    if (myMediaPlayer.getPlayer()!!.duration - myMediaPlayer.getPlayer()!!.currentPosition < 1000) {
                         // Track finished: play a random song from the playlist
                         stopUpdater()
                         val rn = Random()
@@ -247,6 +247,16 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
     }
 
 
+    override fun onDestroy() {
+        // Unbinding does not call onServiceDisconnected, so the progress loop is stopped here.
+        if (mBound) {
+            unbindService(mConnection)
+            mBound = false
+        }
+        onUnbind()
+        super.onDestroy()
+    }
+
     override fun fabPlayClick() {
         loadInterstitialAd()
         getDataBanding()!!.fabPlay.visibility = View.GONE
@@ -257,13 +267,12 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
             previousnextSong(currentSongIndex)
         } else {
             if (position > 1) {
-                // The index is the stored position offset by position - 1. Stored 4 with position
-                // 3 plays index 6.
-                previousnextSong(TinyDB(this).getInt("position") + position - 1)
+                // After next or previous, the stored position is the current song.
+                previousnextSong(TinyDB(this).getInt("position"))
                 getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist)
-                    .setText(model.playlist[TinyDB(this).getInt("position") + position - 1].artist)
+                    .setText(model.playlist[TinyDB(this).getInt("position")].artist)
                 getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song)
-                    .setText(model.playlist[TinyDB(this).getInt("position") + position - 1].songName)
+                    .setText(model.playlist[TinyDB(this).getInt("position")].songName)
             } else {
                 startMusic()
             }
@@ -357,9 +366,9 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
             getDataBanding()!!.activityMainTextTitle.text = model.playlist[0].artist
             TinyDB(this).putInt("position", 0)
         } else {
-            // This wraps to the first song whenever the step would run past the last index,
+            // This wraps to the first song whenever the next index would run past the last one,
             // instead of taking a modulo.
-            if ((TinyDB(this).getInt("position") + position) > model.playlist.size - 1) {
+            if ((TinyDB(this).getInt("position") + 1) > model.playlist.size - 1) {
                 previousnextSong(0)
                 getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text = model.playlist[0].artist
                 getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
@@ -367,25 +376,24 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
                 getDataBanding()!!.activityMainTextTitle.text = model.playlist[0].artist
                 TinyDB(this).putInt("position", 0)
             } else {
-                previousnextSong(TinyDB(this).getInt("position") + position)
+                previousnextSong(TinyDB(this).getInt("position") + 1)
                 getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
-                    model.playlist[TinyDB(this).getInt("position") + position].artist
+                    model.playlist[TinyDB(this).getInt("position") + 1].artist
                 getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
-                    model.playlist[TinyDB(this).getInt("position") + position].songName
+                    model.playlist[TinyDB(this).getInt("position") + 1].songName
                 getDataBanding()!!.activityMainTextTitle.text =
-                    model.playlist[TinyDB(this).getInt("position") + position].artist
+                    model.playlist[TinyDB(this).getInt("position") + 1].artist
                 TinyDB(this).putInt(
                     "position",
-                    TinyDB(this).getInt("position") + position
+                    TinyDB(this).getInt("position") + 1
                 )
             }
 
 
         }
 
-        // position grows after every next press, so each step is larger than the last. From stored
-        // position 2: the first press moves to 3 (+1), the second to 5 (+2), and so on, until the
-        // sum passes the last index and wraps to 0.
+        // position counts the presses, each of which moves one song; above 1, fabPlayClick plays
+        // the stored song.
         ++position
     }
 
@@ -406,17 +414,16 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
     override fun previousClick() {
         loadInterstitialAd()
         if (TinyDB(this).getInt("position") == 0) {
-            // When the stored position is 0, the index is size - position. With size 10 and
-            // position 3 this is index 7.
-            previousnextSong(model.playlist.size - position)
+            // From the first song, previous goes to the last one.
+            previousnextSong(model.playlist.size - 1)
             getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
-                model.playlist[model.playlist.size - position].artist
+                model.playlist[model.playlist.size - 1].artist
             getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
-                model.playlist[model.playlist.size - position].songName
+                model.playlist[model.playlist.size - 1].songName
             getDataBanding()!!.activityMainTextTitle.text =
-                model.playlist[model.playlist.size - position].artist
-            TinyDB(this).putInt("position", model.playlist.size - position)
-        } else if (TinyDB(this).getInt("position") - position < 0) {
+                model.playlist[model.playlist.size - 1].artist
+            TinyDB(this).putInt("position", model.playlist.size - 1)
+        } else if (TinyDB(this).getInt("position") - 1 < 0) {
             // Wrap around to the last song of the playlist
             previousnextSong(model.playlist.size - 1)
             getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
@@ -427,19 +434,18 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
                 model.playlist[model.playlist.size - 1].artist
             TinyDB(this).putInt("position", model.playlist.size - 1)
         } else {
-            previousnextSong(TinyDB(this).getInt("position") - position)
+            previousnextSong(TinyDB(this).getInt("position") - 1)
             getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
-                model.playlist[TinyDB(this).getInt("position") - position].artist
+                model.playlist[TinyDB(this).getInt("position") - 1].artist
             getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
-                model.playlist[TinyDB(this).getInt("position") - position].songName
+                model.playlist[TinyDB(this).getInt("position") - 1].songName
             getDataBanding()!!.activityMainTextTitle.text =
-                model.playlist[TinyDB(this).getInt("position") - position].artist
-            TinyDB(this).putInt("position", TinyDB(this).getInt("position") - position)
+                model.playlist[TinyDB(this).getInt("position") - 1].artist
+            TinyDB(this).putInt("position", TinyDB(this).getInt("position") - 1)
         }
 
 
-        // This shares the counter with nextClick, so back steps grow as well. With stored position
-        // 0 and position 1 on a 10-song list, the first press lands on index 9.
+        // This shares the press counter with nextClick.
         ++position
     }
 

@@ -104,6 +104,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), MainNavigator, PlayLis
             unbindService(mConnection)
             mBound = false
         }
+        // Unbinding does not call onServiceDisconnected, so the progress loop is stopped here.
+        onUnbind()
         super.onDestroy()
     }
 

@@ -15,6 +15,7 @@ class SplashActivity : BaseActivity<ActivitySplashScreenBinding>() {
 
     private val SPLASH_TIME_OUT = 5000
     private var progressStatus = 0
+    private val handler = Handler()
 
     lateinit var model: SplashViewModel
 
@@ -29,8 +30,8 @@ class SplashActivity : BaseActivity<ActivitySplashScreenBinding>() {
         runProgress()
 
         // After 5000 ms MainActivity is started and this activity finished, so back does not
-        // return here.
-        Handler().postDelayed({
+        // return here. Leaving earlier removes this callback in onDestroy.
+        handler.postDelayed({
             val intent = Intent(this, MainActivity::class.java)
             startActivity(intent)
             finish()
@@ -38,16 +39,20 @@ class SplashActivity : BaseActivity<ActivitySplashScreenBinding>() {
     }
 
     /**
-     * Reschedules itself every 100 ms with no stop condition, so the bar keeps cycling until the
-     * activity is gone.
+     * Reschedules itself every 100 ms, so the bar keeps cycling until onDestroy removes it.
      */
     fun runProgress() {
-        Handler().postDelayed(Runnable {
+        handler.postDelayed(Runnable {
             progressStatus = increaseProgress(progressStatus)
             getDataBanding()!!.rcProgressBar.progress = progressStatus
 
             runProgress()
         }, 100)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     // Steps the progress by 5 and wraps back to 0 once it has reached 100.
