@@ -147,7 +147,7 @@ class PlayerTest {
         idle(3600)
         assertNotSame(first, player.getPlayer())
         assertTrue(player.isPlaying(2))
-        assertTrue(detail.model.playlist.any { it.artist == artist(detail) })
+        assertEquals(detail.model.playlist[stored(detail)].artist, artist(detail))
     }
 
     @Test

@@ -191,6 +191,7 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
                         val range = model.playlist.size - 1 - 0 + 1
                         currentSongIndex = rn.nextInt(range) + 0
                         previousnextSong(currentSongIndex)
+                        TinyDB(this@DetailActivity).putInt("position", currentSongIndex)
                         getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).setText(model.playlist[currentSongIndex].artist)
                         getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).setText(model.playlist[currentSongIndex].songName)
                     } else {
