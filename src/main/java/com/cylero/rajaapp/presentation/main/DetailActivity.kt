@@ -398,7 +398,7 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
         ++position
     }
 
-    override fun forwarClick() {
+    override fun forwardClick() {
         // This seeks 5000 ms ahead of the current position.
         if (myMediaPlayer.getPlayer() != null) {
             myMediaPlayer.getPlayer()!!.seekTo(myMediaPlayer.getPlayer()!!.currentPosition + 5000)

@@ -227,7 +227,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), MainNavigator, PlayLis
 
     }
 
-    override fun forwarClick() {
+    override fun forwardClick() {
 
     }
 

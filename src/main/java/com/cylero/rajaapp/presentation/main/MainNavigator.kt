@@ -8,7 +8,7 @@ interface MainNavigator {
     fun showMenu()
     fun fabClick()
     fun fabPlayClick()
-    fun forwarClick()
+    fun forwardClick()
     fun nextClick()
     fun previousClick()
     fun rewindClick()

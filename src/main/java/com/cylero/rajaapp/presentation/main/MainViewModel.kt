@@ -44,7 +44,7 @@ class MainViewModel : BaseViewModel<MainNavigator>() {
     }
 
     fun onForwardClick() {
-        navigator!!.forwarClick()
+        navigator!!.forwardClick()
     }
 
     fun onRewindClick() {
