@@ -34,8 +34,8 @@ class AppHost {
     @Test
     fun start() {
         val main = launch()
-        val tracks = main.getDataBanding()!!.tracks
-        println("${main.title} | ${texts(main.getDataBanding()!!.title)} | ${texts(main.getDataBanding()!!.root).takeLast(2)}")
+        val tracks = main.getDataBinding()!!.tracks
+        println("${main.title} | ${texts(main.getDataBinding()!!.title)} | ${texts(main.getDataBinding()!!.root).takeLast(2)}")
         for (i in 0 until tracks.adapter!!.itemCount) {
             tracks.scrollToPosition(i)
             idle()

@@ -35,9 +35,9 @@ class MainScreenTest {
         App.nexaRegular // set by App.onCreate, or this throws
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         idle(100)
-        assertEquals(5, splash.getDataBanding()!!.rcProgressBar.progress)
+        assertEquals(5, splash.getDataBinding()!!.rcProgressBar.progress)
         idle(2000) // 100 at 2000 ms, then back to 0
-        assertEquals(0, splash.getDataBanding()!!.rcProgressBar.progress)
+        assertEquals(0, splash.getDataBinding()!!.rcProgressBar.progress)
         idle(2900)
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
@@ -50,15 +50,15 @@ class MainScreenTest {
         idle(1000)
         splash.onBackPressed()
         controller.pause().stop().destroy()
-        val progress = splash.getDataBanding()!!.rcProgressBar.progress
+        val progress = splash.getDataBinding()!!.rcProgressBar.progress
         idle(5000)
         assertNull(shadowOf(splash).nextStartedActivity)
-        assertEquals(progress, splash.getDataBanding()!!.rcProgressBar.progress)
+        assertEquals(progress, splash.getDataBinding()!!.rcProgressBar.progress)
     }
 
     @Test
     fun mainShowsTheTwentyTracks() {
-        val tracks = AppHost.launch().getDataBanding()!!.tracks
+        val tracks = AppHost.launch().getDataBinding()!!.tracks
         assertEquals(20, tracks.adapter!!.itemCount)
         assertEquals(listOf("Raja Music", "لمــــعلم ", "3:52"), texts(tracks.findViewHolderForAdapterPosition(0)!!.itemView))
     }
@@ -66,19 +66,19 @@ class MainScreenTest {
     @Test
     fun rowClickStoresTheTrackAndOpensThePlayer() {
         val main = AppHost.launch()
-        main.getDataBanding()!!.tracks.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        main.getDataBinding()!!.tracks.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         val db = TinyDB(main)
         assertEquals(2, db.getInt("position"))
         assertEquals(R.raw.kalbi, db.getInt("songid"))
         assertEquals(listOf(" l 9ALBIPRIVE l", "Raja Music"), listOf(db.getString("artist"), db.getString("song")))
-        assertEquals(listOf(" l 9ALBIPRIVE l", "Raja Music"), texts(main.getDataBanding()!!.title))
+        assertEquals(listOf(" l 9ALBIPRIVE l", "Raja Music"), texts(main.getDataBinding()!!.title))
         assertEquals(DetailActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test
     fun fabOpensThePlayerOnTheFirstTrackWhenNoneIsStoredAndItsAdFailsWithAToast() {
         val main = AppHost.launch()
-        main.getDataBanding()!!.fab.performClick()
+        main.getDataBinding()!!.fab.performClick()
         assertEquals(R.raw.lem3alem, TinyDB(main).getInt("songid"))
         assertEquals(DetailActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         idle()
@@ -95,7 +95,7 @@ class MainScreenTest {
         idle(2000)
         player.pauseResource()
         idle(1000)
-        val binding = main.getDataBanding()!!
+        val binding = main.getDataBinding()!!
         assertEquals(listOf("00:02", "00:03", 2), listOf(binding.time.text, binding.duration.text, binding.progress.progress))
         controller.pause().stop().destroy()
         player.getPlayer()!!.start()
@@ -106,7 +106,7 @@ class MainScreenTest {
     @Test
     fun menuOpensAboutSharesAndRates() {
         val main = AppHost.launch()
-        main.getDataBanding()!!.options.performClick()
+        main.getDataBinding()!!.options.performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         val open = { id: Int ->
             shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
@@ -120,7 +120,7 @@ class MainScreenTest {
     @Test
     fun aboutOpensTheLinkSendsMailAndGoesBack() {
         val about = Robolectric.buildActivity(AboutFragment::class.java).setup().get()
-        val binding = about.getDataBanding()!!
+        val binding = about.getDataBinding()!!
         binding.facebook.performClick()
         assertEquals(Intent.ACTION_VIEW, shadowOf(about).nextStartedActivity.action)
         binding.mail.performClick()

@@ -45,12 +45,12 @@ class PlayerTest {
 
     private fun stored(detail: DetailActivity) = TinyDB(detail).getInt("position")
 
-    private fun artist(detail: DetailActivity) = texts(detail.getDataBanding()!!.title)[0]
+    private fun artist(detail: DetailActivity) = texts(detail.getDataBinding()!!.title)[0]
 
     @Test
     fun playsTheStoredTrackAndThePlayAtTheEndOfTheEnterTransition() {
         val detail = open(1)
-        val binding = detail.getDataBanding()!!
+        val binding = detail.getDataBinding()!!
         assertTrue(player.isPlaying(2))
         assertEquals(listOf("0:3", "l 7YAT L'VIRAGISTE", "l 7YAT L'VIRAGISTE"),
             listOf(binding.duration.text, artist(detail), binding.activityMainTextTitle.text))
@@ -70,7 +70,7 @@ class PlayerTest {
 
     @Test
     fun pauseAndPlaySwapTheirButtons() {
-        val binding = open(1).getDataBanding()!!
+        val binding = open(1).getDataBinding()!!
         binding.fab.performClick()
         assertFalse(player.isPlaying(2))
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(binding.fab.visibility, binding.fabPlay.visibility))
@@ -83,7 +83,7 @@ class PlayerTest {
     @Test
     fun nextMovesOneTrackPlayResumesItAndTheLastWrapsToTheFirst() {
         val detail = open(2)
-        detail.getDataBanding()!!.next.performClick()
+        detail.getDataBinding()!!.next.performClick()
         assertEquals(3, stored(detail))
         detail.nextClick()
         assertEquals(4, stored(detail))
@@ -102,7 +102,7 @@ class PlayerTest {
     @Test
     fun previousFromTheFirstTrackGoesToTheLast() {
         val detail = open(0)
-        detail.getDataBanding()!!.previous.performClick()
+        detail.getDataBinding()!!.previous.performClick()
         assertEquals(19, stored(detail))
         assertEquals(detail.model.playlist[19].artist, artist(detail))
         repeat(21) { detail.nextClick() }
@@ -117,7 +117,7 @@ class PlayerTest {
         val app = RuntimeEnvironment.getApplication()
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, AppHost.uri(R.raw.hyat)), ShadowMediaPlayer.MediaInfo(60000, 0))
         val detail = open(1, main)
-        val binding = detail.getDataBanding()!!
+        val binding = detail.getDataBinding()!!
         idle(1000)
         val position = { idle(); player.getPlayer()!!.currentPosition }
         val start = position()
@@ -153,15 +153,15 @@ class PlayerTest {
     @Test
     fun lyricsPauseThePlayerAndFollowThePlayTime() {
         val detail = open(1)
-        detail.getDataBanding()!!.lyrics.performClick()
+        detail.getDataBinding()!!.lyrics.performClick()
         assertFalse(player.isPlaying(2))
         val intent = shadowOf(detail).nextStartedActivity
         assertEquals(listOf("bella.lrc", R.raw.hyat), listOf(intent.getStringExtra("EXTRA_SONG_LRC"), intent.getIntExtra("EXTRA_SONG_ID", 0)))
         val lyrics = Robolectric.buildActivity(LyricsActivity::class.java, intent).setup().get()
         idle()
-        assertEquals("Line 1", lyrics.getDataBanding()!!.line.text.toString())
+        assertEquals("Line 1", lyrics.getDataBinding()!!.line.text.toString())
         idle(1100)
-        assertEquals("Line 2", lyrics.getDataBanding()!!.line.text.toString())
+        assertEquals("Line 2", lyrics.getDataBinding()!!.line.text.toString())
     }
 
     @Test
@@ -173,7 +173,7 @@ class PlayerTest {
     @Test
     fun backPausesStopsTheCoverAndCloses() {
         val detail = open(1)
-        detail.getDataBanding()!!.back.performClick()
+        detail.getDataBinding()!!.back.performClick()
         assertFalse(player.isPlaying(2))
         assertTrue(detail.isFinishing)
         controller.pause().stop().destroy()

@@ -12,18 +12,18 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class BaseActivity<B extends ViewDataBinding> extends AppCompatActivity {
 
-    private B dataBanding;
+    private B dataBinding;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setViewModel();
-        dataBanding = DataBindingUtil.setContentView(this, getLayoutId());
+        dataBinding = DataBindingUtil.setContentView(this, getLayoutId());
         init();
     }
 
-    public B getDataBanding() {
-        return dataBanding;
+    public B getDataBinding() {
+        return dataBinding;
     }
 
     public abstract int getLayoutId();

@@ -80,23 +80,23 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
     }
 
     override fun init() {
-        getDataBanding()!!.viewModel = model
+        getDataBinding()!!.viewModel = model
         model.setNavigator(this)
         model.initObject()
         val intent = Intent(this, PlayerService::class.java)
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
-        getDataBanding()!!.duration.text = this.intent.getStringExtra("EXTRA_DURATION")
-        getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist)
+        getDataBinding()!!.duration.text = this.intent.getStringExtra("EXTRA_DURATION")
+        getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_artist)
             .setText(TinyDB(this).getString("artist"))
-        getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song)
+        getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_song)
             .setText(TinyDB(this).getString("song"))
-        getDataBanding()!!.activityMainTextTitle.text =
-            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text
+        getDataBinding()!!.activityMainTextTitle.text =
+            getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_artist).text
         myMediaPlayer = MyMediaPlayer.getInstance(this)
         startMusic()
         // When the cover animation stops, the activity finishes with the reverse shared-element
         // transition. onBackPressed only stops the cover and relies on this callback to close.
-        getDataBanding()!!.cover.setCallbacks(object : CoverView.Callbacks {
+        getDataBinding()!!.cover.setCallbacks(object : CoverView.Callbacks {
             override fun onStopAnimation() {
                 supportFinishAfterTransition()
             }
@@ -107,7 +107,7 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
         window.sharedElementEnterTransition.addListener(object : TransitionAdapter() {
             override fun onTransitionEnd(transition: Transition) {
                 play()
-                getDataBanding()!!.cover.start()
+                getDataBinding()!!.cover.start()
             }
         })
     }
@@ -153,7 +153,7 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
                 if (myMediaPlayer.isPlaying(position)) {
 
                     // Set max duration
-                    getDataBanding()!!.progress.max = myMediaPlayer.getPlayer()!!.duration.toFloat()
+                    getDataBinding()!!.progress.max = myMediaPlayer.getPlayer()!!.duration.toFloat()
 
                     // Get current position
                     val currPos: Int = myMediaPlayer.getPlayer()!!.currentPosition
@@ -169,10 +169,10 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
                     )
 
                     // Update elapsed time
-                    getDataBanding()!!.time.text = time
+                    getDataBinding()!!.time.text = time
 
                     // Update progress to progress bar
-                    getDataBanding()!!.progress.progress = currPos.toFloat()
+                    getDataBinding()!!.progress.progress = currPos.toFloat()
 
                     // Repeat handler at 50 ms
                     MyMediaPlayer.handler?.postDelayed(this, 50)
@@ -192,14 +192,14 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
                         currentSongIndex = rn.nextInt(range) + 0
                         previousnextSong(currentSongIndex)
                         TinyDB(this@DetailActivity).putInt("position", currentSongIndex)
-                        getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).setText(model.playlist[currentSongIndex].artist)
-                        getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).setText(model.playlist[currentSongIndex].songName)
+                        getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_artist).setText(model.playlist[currentSongIndex].artist)
+                        getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_song).setText(model.playlist[currentSongIndex].songName)
                     } else {
                         // Set mediaplayer max position
-                        getDataBanding()!!.progress.max = myMediaPlayer.getPlayer()!!.duration.toFloat()
+                        getDataBinding()!!.progress.max = myMediaPlayer.getPlayer()!!.duration.toFloat()
 
                         // Reset progress to 0
-                        getDataBanding()!!.progress.progress = 0f
+                        getDataBinding()!!.progress.progress = 0f
 
                         // Stop updater
                         stopUpdater()
@@ -214,8 +214,8 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
     }
 
     override fun fabClick() {
-        getDataBanding()!!.fabPlay.visibility = View.VISIBLE
-        getDataBanding()!!.fab.visibility = View.GONE
+        getDataBinding()!!.fabPlay.visibility = View.VISIBLE
+        getDataBinding()!!.fab.visibility = View.GONE
         stopUpdater()
         myMediaPlayer.pauseResource()
     }
@@ -244,7 +244,7 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
     override fun onBackPressed() {
         stopUpdater()
         myMediaPlayer.pauseResource()
-        getDataBanding()!!.cover.stop()
+        getDataBinding()!!.cover.stop()
     }
 
 
@@ -260,8 +260,8 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
 
     override fun fabPlayClick() {
         loadInterstitialAd()
-        getDataBanding()!!.fabPlay.visibility = View.GONE
-        getDataBanding()!!.fab.visibility = View.VISIBLE
+        getDataBinding()!!.fabPlay.visibility = View.GONE
+        getDataBinding()!!.fab.visibility = View.VISIBLE
         // currentSongIndex is set away from 0 only by the random pick after a track ends. At 0 the
         // stored position and counter decide the song.
         if (currentSongIndex != 0) {
@@ -270,9 +270,9 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
             if (position > 1) {
                 // After next or previous, the stored position is the current song.
                 previousnextSong(TinyDB(this).getInt("position"))
-                getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist)
+                getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_artist)
                     .setText(model.playlist[TinyDB(this).getInt("position")].artist)
-                getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song)
+                getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_song)
                     .setText(model.playlist[TinyDB(this).getInt("position")].songName)
             } else {
                 startMusic()
@@ -287,20 +287,20 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
         val i = TinyDB(this).getInt("songid")
         // The 2 here is the same id that isPlaying(2) and startUpdater(..., 2) check against.
         myMediaPlayer.playResource(
-            2, i, getDataBanding()!!.progress.progress.toInt()
+            2, i, getDataBinding()!!.progress.progress.toInt()
         )
-        myMediaPlayer.setViews(getDataBanding()!!.fab, getDataBanding()!!.fab, getDataBanding()!!.progress, getDataBanding()!!.time, getDataBanding()!!.duration)
+        myMediaPlayer.setViews(getDataBinding()!!.fab, getDataBinding()!!.fab, getDataBinding()!!.progress, getDataBinding()!!.time, getDataBinding()!!.duration)
         myMediaPlayer.setMediaPlayerPrepared(object : MediaPlayerPreparedListener {
             override fun onPrepared(mp: MediaPlayer) {
                 // The updater starts only after preparation, when duration and currentPosition are
                 // valid.
-                startUpdater(getDataBanding()!!.fab, getDataBanding()!!.fab, 2)
+                startUpdater(getDataBinding()!!.fab, getDataBinding()!!.fab, 2)
 
                 // Set duration to text view
                 val durationTotal: Int = mp.duration
                 // Minutes come from the whole duration, and seconds are the remainder. 185000 ms
                 // gives 3 and 185 - 180 = 5, shown as "3:5" without zero padding.
-                getDataBanding()!!.duration.text = String.format(
+                getDataBinding()!!.duration.text = String.format(
                     "%d:%d",
                     TimeUnit.MILLISECONDS.toMinutes(durationTotal.toLong()),
                     TimeUnit.MILLISECONDS.toSeconds(durationTotal.toLong()) - TimeUnit.MINUTES
@@ -313,7 +313,7 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
         })
 
         // Let the user seek the track with the progress bar
-        getDataBanding()!!.progress
+        getDataBinding()!!.progress
             .setOnSeekBarChangeListener(CircleSeekBarListener())
 
 
@@ -328,14 +328,14 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
             2,
             model.playlist[position].songID, 0
         )
-        myMediaPlayer.setViews(getDataBanding()!!.fab, getDataBanding()!!.fab, getDataBanding()!!.progress, getDataBanding()!!.time, getDataBanding()!!.duration)
+        myMediaPlayer.setViews(getDataBinding()!!.fab, getDataBinding()!!.fab, getDataBinding()!!.progress, getDataBinding()!!.time, getDataBinding()!!.duration)
         myMediaPlayer.setMediaPlayerPrepared(object : MediaPlayerPreparedListener {
             override fun onPrepared(mp: MediaPlayer) {
-                startUpdater(getDataBanding()!!.fab, getDataBanding()!!.fab, 2)
+                startUpdater(getDataBinding()!!.fab, getDataBinding()!!.fab, 2)
 
                 // Set duration to text view
                 val durationTotal: Int = mp.duration
-                getDataBanding()!!.duration.text = String.format(
+                getDataBinding()!!.duration.text = String.format(
                     "%d:%d",
                     TimeUnit.MILLISECONDS.toMinutes(durationTotal.toLong()),
                     TimeUnit.MILLISECONDS.toSeconds(durationTotal.toLong()) - TimeUnit.MINUTES
@@ -348,7 +348,7 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
         })
 
         // Let the user seek the track with the progress bar
-        getDataBanding()!!.progress
+        getDataBinding()!!.progress
             .setOnSeekBarChangeListener(CircleSeekBarListener())
 
     }
@@ -361,28 +361,28 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
         // 0.
         if (TinyDB(this).getInt("position") == model.playlist.size - 1) {
             previousnextSong(0)
-            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text = model.playlist[0].artist
-            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
+            getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_artist).text = model.playlist[0].artist
+            getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
                 model.playlist[0].songName
-            getDataBanding()!!.activityMainTextTitle.text = model.playlist[0].artist
+            getDataBinding()!!.activityMainTextTitle.text = model.playlist[0].artist
             TinyDB(this).putInt("position", 0)
         } else {
             // This wraps to the first song whenever the next index would run past the last one,
             // instead of taking a modulo.
             if ((TinyDB(this).getInt("position") + 1) > model.playlist.size - 1) {
                 previousnextSong(0)
-                getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text = model.playlist[0].artist
-                getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
+                getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_artist).text = model.playlist[0].artist
+                getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
                     model.playlist[0].songName
-                getDataBanding()!!.activityMainTextTitle.text = model.playlist[0].artist
+                getDataBinding()!!.activityMainTextTitle.text = model.playlist[0].artist
                 TinyDB(this).putInt("position", 0)
             } else {
                 previousnextSong(TinyDB(this).getInt("position") + 1)
-                getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
+                getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
                     model.playlist[TinyDB(this).getInt("position") + 1].artist
-                getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
+                getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
                     model.playlist[TinyDB(this).getInt("position") + 1].songName
-                getDataBanding()!!.activityMainTextTitle.text =
+                getDataBinding()!!.activityMainTextTitle.text =
                     model.playlist[TinyDB(this).getInt("position") + 1].artist
                 TinyDB(this).putInt(
                     "position",
@@ -417,30 +417,30 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
         if (TinyDB(this).getInt("position") == 0) {
             // From the first song, previous goes to the last one.
             previousnextSong(model.playlist.size - 1)
-            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
+            getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
                 model.playlist[model.playlist.size - 1].artist
-            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
+            getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
                 model.playlist[model.playlist.size - 1].songName
-            getDataBanding()!!.activityMainTextTitle.text =
+            getDataBinding()!!.activityMainTextTitle.text =
                 model.playlist[model.playlist.size - 1].artist
             TinyDB(this).putInt("position", model.playlist.size - 1)
         } else if (TinyDB(this).getInt("position") - 1 < 0) {
             // Wrap around to the last song of the playlist
             previousnextSong(model.playlist.size - 1)
-            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
+            getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
                 model.playlist[model.playlist.size - 1].artist
-            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
+            getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
                 model.playlist[model.playlist.size - 1].songName
-            getDataBanding()!!.activityMainTextTitle.text =
+            getDataBinding()!!.activityMainTextTitle.text =
                 model.playlist[model.playlist.size - 1].artist
             TinyDB(this).putInt("position", model.playlist.size - 1)
         } else {
             previousnextSong(TinyDB(this).getInt("position") - 1)
-            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
+            getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
                 model.playlist[TinyDB(this).getInt("position") - 1].artist
-            getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
+            getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
                 model.playlist[TinyDB(this).getInt("position") - 1].songName
-            getDataBanding()!!.activityMainTextTitle.text =
+            getDataBinding()!!.activityMainTextTitle.text =
                 model.playlist[TinyDB(this).getInt("position") - 1].artist
             TinyDB(this).putInt("position", TinyDB(this).getInt("position") - 1)
         }

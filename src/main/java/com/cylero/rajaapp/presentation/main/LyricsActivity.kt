@@ -31,7 +31,7 @@ class LyricsActivity : BaseActivity<ActivityLyricsBinding>() {
     override fun getLayoutId(): Int = R.layout.activity_lyrics
 
     override fun init() {
-        getDataBanding()!!.viewModel = model
+        getDataBinding()!!.viewModel = model
         model.load(assets.open(intent.getStringExtra("EXTRA_SONG_LRC")!!).bufferedReader().readLines())
         myMediaPlayer = MyMediaPlayer.getInstance(this)
         myMediaPlayer.playResource(3, intent.getIntExtra("EXTRA_SONG_ID", 0), 0)

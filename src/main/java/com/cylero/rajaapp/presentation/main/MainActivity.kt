@@ -84,16 +84,16 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), MainNavigator, PlayLis
      * Both values go straight to formatElapsedTime, which reads seconds, so 125 shows as "2:05".
      */
     private fun onUpdateProgress(position: Int, duration: Int) {
-        if (getDataBanding()!!.time != null) {
-            getDataBanding()!!.time!!.text = DateUtils.formatElapsedTime(position.toLong())
+        if (getDataBinding()!!.time != null) {
+            getDataBinding()!!.time!!.text = DateUtils.formatElapsedTime(position.toLong())
         }
-        if (getDataBanding()!!.duration != null) {
-            getDataBanding()!!.duration.text = DateUtils.formatElapsedTime(duration.toLong())
+        if (getDataBinding()!!.duration != null) {
+            getDataBinding()!!.duration.text = DateUtils.formatElapsedTime(duration.toLong())
         }
-        if (getDataBanding()!!.progress != null) {
+        if (getDataBinding()!!.progress != null) {
             // The same position is written to the progress bar unscaled, so it shares the bar's
             // units.
-            getDataBanding()!!.progress!!.progress = position
+            getDataBinding()!!.progress!!.progress = position
         }
     }
 
@@ -124,11 +124,11 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), MainNavigator, PlayLis
     override fun init() {
         // The view model goes to the binding and gets this navigator before initObject, so the
         // playlist is filled before the adapter reads it.
-        getDataBanding()!!.viewModel = model
+        getDataBinding()!!.viewModel = model
         model.setNavigator(this)
         model.initObject()
         bindService(Intent(this, PlayerService::class.java), mConnection, Context.BIND_AUTO_CREATE)
-        with(getDataBanding()!!.tracks) {
+        with(getDataBinding()!!.tracks) {
             layoutManager = LinearLayoutManager(this@MainActivity)
             adapter = PlayListAdapter(model.playlist, this@MainActivity)
         }
@@ -182,12 +182,12 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), MainNavigator, PlayLis
         ActivityCompat.startActivity(this,
             Intent(this,DetailActivity::class.java),
             ActivityOptionsCompat.makeSceneTransitionAnimation(this,
-                androidx.core.util.Pair.create(getDataBanding()!!.cover,ViewCompat.getTransitionName(getDataBanding()!!.cover)),
-                androidx.core.util.Pair.create(getDataBanding()!!.title,ViewCompat.getTransitionName(getDataBanding()!!.title)),
-                androidx.core.util.Pair.create(getDataBanding()!!.time,ViewCompat.getTransitionName(getDataBanding()!!.time)!!),
-                androidx.core.util.Pair.create(getDataBanding()!!.duration,ViewCompat.getTransitionName(getDataBanding()!!.duration)),
-                androidx.core.util.Pair.create(getDataBanding()!!.progress,ViewCompat.getTransitionName(getDataBanding()!!.progress)),
-                androidx.core.util.Pair.create(getDataBanding()!!.fab,ViewCompat.getTransitionName(getDataBanding()!!.fab))).toBundle())
+                androidx.core.util.Pair.create(getDataBinding()!!.cover,ViewCompat.getTransitionName(getDataBinding()!!.cover)),
+                androidx.core.util.Pair.create(getDataBinding()!!.title,ViewCompat.getTransitionName(getDataBinding()!!.title)),
+                androidx.core.util.Pair.create(getDataBinding()!!.time,ViewCompat.getTransitionName(getDataBinding()!!.time)!!),
+                androidx.core.util.Pair.create(getDataBinding()!!.duration,ViewCompat.getTransitionName(getDataBinding()!!.duration)),
+                androidx.core.util.Pair.create(getDataBinding()!!.progress,ViewCompat.getTransitionName(getDataBinding()!!.progress)),
+                androidx.core.util.Pair.create(getDataBinding()!!.fab,ViewCompat.getTransitionName(getDataBinding()!!.fab))).toBundle())
     }
 
     override fun onStartMusic(position: Int) {
@@ -200,18 +200,18 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), MainNavigator, PlayLis
         TinyDB(this).putInt("position", position)
         // Updates the title bar's text views before the transition so the shared title shows the
         // new track.
-        getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_artist).text = model.playlist[position].artist
-        getDataBanding()!!.title.findViewById<TextView>(R.id.track_title_song).text = model.playlist[position].songName
+        getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_artist).text = model.playlist[position].artist
+        getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_song).text = model.playlist[position].songName
 
         ActivityCompat.startActivity(this,
             Intent(this,DetailActivity::class.java),
             ActivityOptionsCompat.makeSceneTransitionAnimation(this,
-                androidx.core.util.Pair.create(getDataBanding()!!.cover,ViewCompat.getTransitionName(getDataBanding()!!.cover)),
-                androidx.core.util.Pair.create(getDataBanding()!!.title,ViewCompat.getTransitionName((getDataBanding()!!.title))),
-                androidx.core.util.Pair.create(getDataBanding()!!.time,ViewCompat.getTransitionName(getDataBanding()!!.time)!!),
-                androidx.core.util.Pair.create(getDataBanding()!!.duration,ViewCompat.getTransitionName(getDataBanding()!!.duration)),
-                androidx.core.util.Pair.create(getDataBanding()!!.progress,ViewCompat.getTransitionName(getDataBanding()!!.progress)),
-                androidx.core.util.Pair.create(getDataBanding()!!.fab,ViewCompat.getTransitionName(getDataBanding()!!.fab)))
+                androidx.core.util.Pair.create(getDataBinding()!!.cover,ViewCompat.getTransitionName(getDataBinding()!!.cover)),
+                androidx.core.util.Pair.create(getDataBinding()!!.title,ViewCompat.getTransitionName((getDataBinding()!!.title))),
+                androidx.core.util.Pair.create(getDataBinding()!!.time,ViewCompat.getTransitionName(getDataBinding()!!.time)!!),
+                androidx.core.util.Pair.create(getDataBinding()!!.duration,ViewCompat.getTransitionName(getDataBinding()!!.duration)),
+                androidx.core.util.Pair.create(getDataBinding()!!.progress,ViewCompat.getTransitionName(getDataBinding()!!.progress)),
+                androidx.core.util.Pair.create(getDataBinding()!!.fab,ViewCompat.getTransitionName(getDataBinding()!!.fab)))
                 .toBundle())
     }
 
@@ -239,7 +239,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), MainNavigator, PlayLis
     }
 
     override fun showMenu() {
-        val popupMenu = PopupMenu(this,getDataBanding()!!.options)
+        val popupMenu = PopupMenu(this,getDataBinding()!!.options)
         popupMenu.menuInflater.inflate(R.menu.manu,popupMenu.menu)
         popupMenu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener{
             override fun onMenuItemClick(item: MenuItem): Boolean {

@@ -26,7 +26,7 @@ class SplashActivity : BaseActivity<ActivitySplashScreenBinding>() {
     override fun getLayoutId(): Int = R.layout.activity_splash_screen
 
     override fun init() {
-        getDataBanding()!!.viewModel = model
+        getDataBinding()!!.viewModel = model
         runProgress()
 
         // After 5000 ms MainActivity is started and this activity finished, so back does not
@@ -44,7 +44,7 @@ class SplashActivity : BaseActivity<ActivitySplashScreenBinding>() {
     fun runProgress() {
         handler.postDelayed(Runnable {
             progressStatus = increaseProgress(progressStatus)
-            getDataBanding()!!.rcProgressBar.progress = progressStatus
+            getDataBinding()!!.rcProgressBar.progress = progressStatus
 
             runProgress()
         }, 100)

@@ -20,7 +20,7 @@ class AboutFragment : BaseActivity<FragmentAboutUsBinding>(), AboutNavigator {
      * throws.
      */
     override fun init() {
-        dataBanding!!.viewModel = model
+        dataBinding!!.viewModel = model
         model.navigator = this
     }
 
