@@ -72,7 +72,7 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
         }
     }
 
-    var position = 1
+    var pressCount = 1
 
 
     override fun setViewModel() {
@@ -138,7 +138,7 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
 
     /*** Polls the player every 50 ms to update the progress and time views ***/
     private fun startUpdater(btnPlay: FloatingActionButton,
-                             btnPause: FloatingActionButton, position: Int) {
+                             btnPause: FloatingActionButton, id: Int) {
         // The handler and task live in MyMediaPlayer, so every updater shares one handler.
         // stopUpdater nulls it, and the next start creates a fresh one.
         if (MyMediaPlayer.handler == null) {
@@ -150,7 +150,7 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
             override fun run() {
 
                 /*** Check if the player is playing ***/
-                if (myMediaPlayer.isPlaying(position)) {
+                if (myMediaPlayer.isPlaying(id)) {
 
                     // Set max duration
                     getDataBinding()!!.progress.max = myMediaPlayer.getPlayer()!!.duration.toFloat()
@@ -263,11 +263,11 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
         getDataBinding()!!.fabPlay.visibility = View.GONE
         getDataBinding()!!.fab.visibility = View.VISIBLE
         // currentSongIndex is set away from 0 only by the random pick after a track ends. At 0 the
-        // stored position and counter decide the song.
+        // stored position and pressCount decide the song.
         if (currentSongIndex != 0) {
             previousnextSong(currentSongIndex)
         } else {
-            if (position > 1) {
+            if (pressCount > 1) {
                 // After next or previous, the stored position is the current song.
                 previousnextSong(TinyDB(this).getInt("position"))
                 getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_artist)
@@ -393,9 +393,9 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
 
         }
 
-        // position counts the presses, each of which moves one song; above 1, fabPlayClick plays
+        // pressCount counts the presses, each of which moves one song; above 1, fabPlayClick plays
         // the stored song.
-        ++position
+        ++pressCount
     }
 
     override fun forwardClick() {
@@ -447,7 +447,7 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
 
 
         // This shares the press counter with nextClick.
-        ++position
+        ++pressCount
     }
 
     /**
