@@ -184,12 +184,9 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
                     if (myMediaPlayer.getPlayer()!!.duration - myMediaPlayer.getPlayer()!!.currentPosition < 1000) {
                         // Track finished: play a random song from the playlist
                         stopUpdater()
-                        val rn = Random()
-                        // This equals playlist.size, so nextInt picks an index from 0 to size - 1.
-                        // An empty playlist gives a bound of 0, and nextInt throws
+                        // nextInt picks an index from 0 to size - 1; an empty playlist makes it throw
                         // IllegalArgumentException.
-                        val range = model.playlist.size - 1 - 0 + 1
-                        currentSongIndex = rn.nextInt(range) + 0
+                        currentSongIndex = Random().nextInt(model.playlist.size)
                         previousnextSong(currentSongIndex)
                         TinyDB(this@DetailActivity).putInt("position", currentSongIndex)
                         getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_artist).setText(model.playlist[currentSongIndex].artist)

@@ -85,7 +85,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), MainNavigator, PlayLis
      */
     private fun onUpdateProgress(position: Int, duration: Int) {
         if (getDataBinding()!!.time != null) {
-            getDataBinding()!!.time!!.text = DateUtils.formatElapsedTime(position.toLong())
+            getDataBinding()!!.time.text = DateUtils.formatElapsedTime(position.toLong())
         }
         if (getDataBinding()!!.duration != null) {
             getDataBinding()!!.duration.text = DateUtils.formatElapsedTime(duration.toLong())
@@ -93,7 +93,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), MainNavigator, PlayLis
         if (getDataBinding()!!.progress != null) {
             // The same position is written to the progress bar unscaled, so it shares the bar's
             // units.
-            getDataBinding()!!.progress!!.progress = position
+            getDataBinding()!!.progress.progress = position
         }
     }
 
@@ -140,13 +140,12 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), MainNavigator, PlayLis
      * Builds a new InterstitialAd on each call and shows it as soon as it loads.
      */
     private fun loadInterstitialAd() {
-        val ADBuilder = AdRequest.Builder()
         mAdMobInterstitialAd = InterstitialAd(this)
         mAdMobInterstitialAd!!.adUnitId = getString(R.string.ad_id_interstitial)
         mAdMobInterstitialAd!!.adListener = object : AdListener() {
-            override fun onAdFailedToLoad(p0: Int) {
-                super.onAdFailedToLoad(p0)
-                Toast.makeText(this@MainActivity, "ad fail to load$p0",Toast.LENGTH_LONG).show()
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
+                Toast.makeText(this@MainActivity, "ad fail to load$errorCode",Toast.LENGTH_LONG).show()
             }
             override fun onAdLoaded() {
                 super.onAdLoaded()
@@ -156,8 +155,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), MainNavigator, PlayLis
                 }
             }
         }
-        val adBu = ADBuilder.build()
-        mAdMobInterstitialAd!!.loadAd(adBu)
+        mAdMobInterstitialAd!!.loadAd(AdRequest.Builder().build())
     }
 
 
@@ -207,7 +205,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), MainNavigator, PlayLis
             Intent(this,DetailActivity::class.java),
             ActivityOptionsCompat.makeSceneTransitionAnimation(this,
                 androidx.core.util.Pair.create(getDataBinding()!!.cover,ViewCompat.getTransitionName(getDataBinding()!!.cover)),
-                androidx.core.util.Pair.create(getDataBinding()!!.title,ViewCompat.getTransitionName((getDataBinding()!!.title))),
+                androidx.core.util.Pair.create(getDataBinding()!!.title,ViewCompat.getTransitionName(getDataBinding()!!.title)),
                 androidx.core.util.Pair.create(getDataBinding()!!.time,ViewCompat.getTransitionName(getDataBinding()!!.time)!!),
                 androidx.core.util.Pair.create(getDataBinding()!!.duration,ViewCompat.getTransitionName(getDataBinding()!!.duration)),
                 androidx.core.util.Pair.create(getDataBinding()!!.progress,ViewCompat.getTransitionName(getDataBinding()!!.progress)),
