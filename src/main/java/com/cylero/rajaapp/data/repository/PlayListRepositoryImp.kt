@@ -24,7 +24,7 @@ class PlayListRepositoryImp : IPlayListRepository
 			try
 			{
 				music.clear()
-				subscriber.onNext(addNotification())
+				subscriber.onNext(addMusic())
 
 			}
 			catch (e: Exception)
@@ -38,7 +38,7 @@ class PlayListRepositoryImp : IPlayListRepository
 
 	// Appends to the shared list and returns it; callers must clear it first, or every call adds
 	// 20 more entries. List order is play order.
-	private fun addNotification(): ArrayList<PlayList>
+	private fun addMusic(): ArrayList<PlayList>
 	{
 		music.add(PlayList("Raja Music", "لمــــعلم ", "3:52", R.drawable.ic_avatar, R.raw.lem3alem, "bella.lrc"))
 		music.add(PlayList("Raja Music", "l 7YAT L'VIRAGISTE", "2:24", R.drawable.ic_avatar, R.raw.hyat, "bella.lrc"))
