@@ -411,17 +411,7 @@ class DetailActivity : BaseActivity<ContentDetailBinding>(), MainNavigator {
 
     override fun previousClick() {
         loadInterstitialAd()
-        if (TinyDB(this).getInt("position") == 0) {
-            // From the first song, previous goes to the last one.
-            previousnextSong(model.playlist.size - 1)
-            getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
-                model.playlist[model.playlist.size - 1].artist
-            getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_song).text =
-                model.playlist[model.playlist.size - 1].songName
-            getDataBinding()!!.activityMainTextTitle.text =
-                model.playlist[model.playlist.size - 1].artist
-            TinyDB(this).putInt("position", model.playlist.size - 1)
-        } else if (TinyDB(this).getInt("position") - 1 < 0) {
+        if (TinyDB(this).getInt("position") <= 0) {
             // Wrap around to the last song of the playlist
             previousnextSong(model.playlist.size - 1)
             getDataBinding()!!.title.findViewById<TextView>(R.id.track_title_artist).text =
